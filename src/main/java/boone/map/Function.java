@@ -175,7 +175,7 @@ public abstract class Function implements Cloneable, Storable
     public double mapSecondDerivative(double d)
     {
       double result = map(d);
-      return result*(1.0-result)*(2*result-1);
+      return result*(1.0-result)*(1-2*result);
     }
     
     public double getMinValue()
@@ -211,12 +211,12 @@ public abstract class Function implements Cloneable, Storable
     
     public double mapDerivative(double d)
     {
-      return -d*Math.exp(factor*d*d);
+      return 2*factor*d*Math.exp(factor*d*d);
     }
 
-    public double mapDoubleDerivative(double d)
+    public double mapSecondDerivative(double d)
     {
-      return (d*d-1)*Math.exp(factor*d*d);
+      return (2*factor+4*factor*factor*d*d)*Math.exp(factor*d*d);
     }
     
     public double getMinValue()
@@ -591,7 +591,7 @@ public abstract class Function implements Cloneable, Storable
     public double mapSecondDerivative(double d)
     {
       double result = map(d);
-      return 2*result*(1-result*result);
+      return -2*result*(1-result*result);
     }
     
     public double getMinValue()
@@ -667,8 +667,8 @@ public abstract class Function implements Cloneable, Storable
     public Element toXML(Element node)
     {
       Element added = super.toXML(node);
-      f.toXML(node);
-      g.toXML(node);
+      f.toXML(added).setName("f");
+      g.toXML(added).setName("g");
       return added;
     }
   }
@@ -725,7 +725,7 @@ public abstract class Function implements Cloneable, Storable
       node = super.toXML(node);
       node.setAttribute("scaleFactor",String.valueOf(scaleFactor));
       node.setAttribute("addFactor",String.valueOf(addFactor));
-      function.toXML(node);
+      function.toXML(node).setName("function");
       return node;
     }
 
@@ -807,7 +807,7 @@ public abstract class Function implements Cloneable, Storable
       double x = calculateDistanceRatio(d, data[0], data.length-1, i);
    
       return 0.5*(((-3*x+4)*x-1)*data[i-1]+(9*x-10)*x*data[i]
-                  +((-9*x+8)*x+1)*data[i+1]+(3*x-2)*x*data[i+2]);
+                  +((-9*x+8)*x+1)*data[i+1]+(3*x-2)*x*data[i+2])/(2/(double)(data.length-2)*data[0]);
       
     }
 
@@ -857,7 +857,7 @@ public abstract class Function implements Cloneable, Storable
 
     public void fromXML(Element node)
     {
-      data = Conversion.parseDoubleList(Xml.getNodeContent(node,"data"));
+      data = Conversion.parseDoubleList(Xml.getProperty(node,"data",null));
     }
     
     public Element toXML(Element node)

@@ -92,8 +92,7 @@ public class RootSolver {
 
 		// Type 0: solve for positive and negative limit.
 		if (activationType == 0) {
-			// This first search uses f as passed in, before any baseline shift.
-			double posLimit = fastRootAlgorithm(f, 0.0);
+			double posLimit = fastRootAlgorithm(new Function.Scaled(1.0, -baseline, f), 0.0);
 			f = new Function.Scaled(-1.0, -baseline, f);
 			double negLimit = fastRootAlgorithm(f, posLimit);
 
