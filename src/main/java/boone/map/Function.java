@@ -579,7 +579,8 @@ public abstract class Function implements Cloneable, Storable
       double b = Math.exp(-x);
 
       // ... and return a value based on them.
-      return (a-b) / (a+b);
+      // Past about 710 one exponential is infinite and the quotient NaN, while tanh is +-1.
+      return (Double.isInfinite(a) || Double.isInfinite(b)) ? Math.signum(x) : (a-b) / (a+b);
     }
 
     public double mapDerivative(double d)

@@ -162,7 +162,7 @@ public final class ClassHelper {
 		if (location != null) {
 			qualified = Common.cutTailAtLast(location, '.');
 			qualified = Common.cutLeadChar(qualified, File.separatorChar);
-			qualified = qualified.replace(File.separatorChar, '.');
+			qualified = qualified.replace(File.separatorChar, '.').replace('/', '.');
 			// Caching means later lookups for the same bare name skip the file system search.
 			Boone.setFullName(className, qualified);
 		} // if
@@ -189,8 +189,10 @@ public final class ClassHelper {
 					// The manifest Class-Path attribute is a space-separated list, so values from
 					// all jars are joined with spaces and split once after the loop; the added
 					// entries are not themselves scanned for further manifests.
-					classPathString += mf.getMainAttributes().getValue(
-							Attributes.Name.CLASS_PATH) + " ";
+					if ((mf != null) && (mf.getMainAttributes().getValue(
+							Attributes.Name.CLASS_PATH) != null))
+						classPathString += mf.getMainAttributes().getValue(
+								Attributes.Name.CLASS_PATH) + " ";
 
 				} // try
 				catch (Exception e) {
@@ -250,9 +252,12 @@ public final class ClassHelper {
 	 * an archive that cannot be opened is reported and yields null.
 	 */
 	public static String getNameFromJar(File archive, String fileName) {
-		JarFile jar;
-		try {
-			jar = new JarFile(archive);
+		try (JarFile jar = new JarFile(archive)) {
+			for (Enumeration e = jar.entries(); e.hasMoreElements(); ) {
+				String internalPath = ((JarEntry) (e.nextElement())).getName();
+				if (containsClassName(internalPath, fileName))
+					return internalPath;
+			} // for e
 
 		} // try
 		catch (IOException ioe) {
@@ -260,11 +265,6 @@ public final class ClassHelper {
 			return null;
 
 		} // catch
-		for (Enumeration e = jar.entries(); e.hasMoreElements(); ) {
-			String internalPath = ((JarEntry) (e.nextElement())).getName();
-			if (containsClassName(internalPath, fileName))
-				return internalPath;
-		} // for e
 		return null;
 	} // getNameFromJar()
 
@@ -303,7 +303,7 @@ public final class ClassHelper {
 		int extIdx = path.lastIndexOf(fileName);
 		if (extIdx > 0) {
 			char c = path.charAt(extIdx - 1);
-			if ((c == File.separatorChar) || (c == INNER_CLASS_SEPARATOR_CHAR))
+			if ((c == File.separatorChar) || (c == '/') || (c == INNER_CLASS_SEPARATOR_CHAR))
 				matches = true;
 		} // if
 		return matches;
@@ -311,13 +311,13 @@ public final class ClassHelper {
 
 
 	/**
-	 * Maps the five primitive names to their primitive class objects; every other name goes to
-	 * Class.forName, which needs the qualified form such as "java.lang.String" and throws
-	 * ClassNotFoundException otherwise.
+	 * Maps the five primitive names and their array forms, such as "double[]", to their class
+	 * objects; every other name goes to Class.forName, which needs the qualified form such as
+	 * "java.lang.String" and throws ClassNotFoundException otherwise.
 	 */
 	public static Class createClassByName(String className)
 			throws ClassNotFoundException {
-		switch (className) {
+		switch (className.replace("[]", "")) {
 			case "int":
 				if (className.contains("[]"))
 					return int[].class;

@@ -145,7 +145,7 @@ public class Conversion {
 			return Double.parseDouble(s);
 
 		} // try
-		catch (NumberFormatException nfe) {
+		catch (NumberFormatException | NullPointerException e) {
 		} // catch
 		return defaultValue;
 	} // toDouble()
@@ -156,7 +156,7 @@ public class Conversion {
 			return Float.parseFloat(s);
 
 		} // try
-		catch (NumberFormatException nfe) {
+		catch (NumberFormatException | NullPointerException e) {
 		} // catch
 		return defaultValue;
 	} // toFloat()

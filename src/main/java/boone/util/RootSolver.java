@@ -166,7 +166,7 @@ public class RootSolver {
 	 * Handles the case where <code>f(x)</code> is negative at both
 	 * <code>leftValue</code> and <code>rightValue</code> with a falling slope
 	 * at <code>rightValue</code>. Bisects the interval until a positive
-	 * <code>f(x)</code> or a zero with falling slope is found.
+	 * <code>f(x)</code> or a zero with falling slope is found, or the bounds meet.
 	 */
 	private double handleSpecialCase(Function f, double leftValue,
 									 double rightValue) {
@@ -179,10 +179,13 @@ public class RootSolver {
 		while (!done) {
 			x = (leftBound + rightBound) / 2.0;
 			y = f.mapDerivative(x);
+			// Bounds that meet leave no maximum to find; bisection then searches the whole interval.
+			if ((x == leftBound) || (x == rightBound))
+				done = true;
 			// A negative value on a falling slope moves the right bound in, on a rising slope the
 			// left bound; the search narrows toward a point where f turns positive or reaches
 			// zero.
-			if (f.map(x) < 0.0) {
+			else if (f.map(x) < 0.0) {
 				if (y < 0.0)
 					rightBound = x;
 				else
@@ -200,6 +203,9 @@ public class RootSolver {
 				rightValue = x;
 				done = true;
 			} // else if
+			// A zero on a rising slope has the maximum to its right.
+			else
+				leftBound = x;
 
 		} // while
 		// In the zero case both ends equal x, so bisection returns x on its first pass because

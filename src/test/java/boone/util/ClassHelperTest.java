@@ -28,6 +28,9 @@ class ClassHelperTest {
 				instanceof Function.Sinus);
 		assertNull(ClassHelper.instantiateByClassName("boone.map.Function$Sinus",
 				new String[] {"int"}, new Object[] {1}));
+		Object spline = ClassHelper.instantiateByClassName("boone.map.Function$CatmullRomSpline",
+				new String[] {"double[]"}, new Object[] {new double[] {1, 2, 3, 4}});
+		assertTrue(spline instanceof Function.CatmullRomSpline);
 		assertNull(ClassHelper.instantiateByClassName("boone.NoSuchClass"));
 		assertNull(ClassHelper.instantiateByClassName("boone.map.Function"));
 	}
@@ -67,7 +70,10 @@ class ClassHelperTest {
 		} finally {
 			System.setProperty("java.class.path", old);
 		}
+		int openFiles = new File("/proc/self/fd").list().length;
 		assertEquals("p/q/Widget.class", ClassHelper.getNameFromFileSystem(jar.toString(), "Widget.class"));
+		assertNull(ClassHelper.getNameFromFileSystem(jar.toString(), "Gadget.class"));
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 		assertEquals("/r/Gadget.class", ClassHelper.getNameFromFileSystem(classes, "Gadget.class"));
 		assertNull(ClassHelper.getNameFromFileSystem(classes, "Widget.class"));
 	}

@@ -43,6 +43,8 @@ class ConversionTest {
 		assertEquals(2.5, Conversion.toDouble("2.5", 0));
 		assertEquals(-1.0, Conversion.toDouble("x", -1.0));
 		assertEquals(1.5f, Conversion.toFloat("x", 1.5f));
+		assertEquals(-1.0, Conversion.toDouble(null, -1.0));
+		assertEquals(1.5f, Conversion.toFloat(null, 1.5f));
 		assertEquals(7, Conversion.toInt("3000000000", 7));
 		assertEquals(7, Conversion.toInt(null, 7));
 		assertEquals(3000000000L, Conversion.toLong("3000000000", 7));

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import boone.map.Function;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class RootSolverTest {
@@ -26,5 +28,17 @@ class RootSolverTest {
 		assertEquals(5 * Math.PI / 6, solver.calcLimit(new Function.Sinus(-1.0), 1, 0.5), 1e-4);
 		assertEquals(0.0, solver.calcLimit(new Function.Exponential(), 1, 0.5));
 		assertThrows(Function.NotImplemented.class, () -> solver.calcLimit(new Function.Sigmoid(), 2, 0.5));
+	}
+
+	@Test
+	void calcLimitEndsWhenNoPeakLiesBetweenFallingNegativeEnds() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			// exp(-x^2/2) never reaches 1.5, so the search keeps falling below it.
+			assertTrue(Double.isNaN(solver.calcLimit(new Function.Exponential(), 0, 1.5)));
+			// exp(-(x-0.005)^2/2) touches 1.0 at 0.005 with a flat slope.
+			Function shifted = new Function.Composition(
+					new Function.Scaled(1.0, -0.005, new Function.Identity()), new Function.Exponential());
+			assertEquals(0.005, solver.calcLimit(shifted, 0, 1.0), 1e-5);
+		});
 	}
 }
