@@ -713,12 +713,13 @@ public abstract class Function implements Cloneable, Storable
     
     public double getMinValue()
     {
-      return function.getMinValue()*scaleFactor+addFactor;
+      // A negative scaleFactor turns the inner maximum into the minimum.
+      return Math.min(function.getMinValue()*scaleFactor, function.getMaxValue()*scaleFactor)+addFactor;
     }
 
     public double getMaxValue()
     {
-      return function.getMaxValue()*scaleFactor+addFactor;
+      return Math.max(function.getMinValue()*scaleFactor, function.getMaxValue()*scaleFactor)+addFactor;
     }
 
     public Element toXML(Element node)

@@ -80,6 +80,9 @@ class FunctionTest {
 		assertEquals(2 * Math.tanh(0.3) + 1, scaled.map(0.3), 1e-15);
 		assertEquals(-1.0, scaled.getMinValue());
 		assertEquals(3.0, scaled.getMaxValue());
+		Function flipped = new Function.Scaled(-2.0, 0.5, new Function.TanHyp());
+		assertEquals(-1.5, flipped.getMinValue());
+		assertEquals(2.5, flipped.getMaxValue());
 	}
 
 	@Test
