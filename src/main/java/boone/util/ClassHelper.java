@@ -134,11 +134,11 @@ public final class ClassHelper {
 		// The name is cut after whichever separator comes last, e.g. "a.b.Outer$Inner" has '.' at
 		// 3 and '$' at 9, so the result is "Inner"; a name with neither gives max(-1, -1) + 1 = 0
 		// and is returned whole.
-		String classPackageClassSeparator = clazz.getName();
-		int classSeparator = classPackageClassSeparator.lastIndexOf('.');
-		int innerClassSeparator = classPackageClassSeparator.lastIndexOf('$');
+		String className = clazz.getName();
+		int classSeparator = className.lastIndexOf(PACKAGE_SEPARATOR_CHAR);
+		int innerClassSeparator = className.lastIndexOf(INNER_CLASS_SEPARATOR_CHAR);
 		classSeparator = Math.max(classSeparator, innerClassSeparator);
-		return classPackageClassSeparator.substring(classSeparator + 1);
+		return className.substring(classSeparator + 1);
 	} // getBasicName()
 
 
@@ -162,7 +162,8 @@ public final class ClassHelper {
 		if (location != null) {
 			qualified = Common.cutTailAtLast(location, '.');
 			qualified = Common.cutLeadChar(qualified, File.separatorChar);
-			qualified = qualified.replace(File.separatorChar, '.').replace('/', '.');
+			qualified = qualified.replace(File.separatorChar, PACKAGE_SEPARATOR_CHAR)
+					.replace('/', PACKAGE_SEPARATOR_CHAR);
 			// Caching means later lookups for the same bare name skip the file system search.
 			Boone.setFullName(className, qualified);
 		} // if
