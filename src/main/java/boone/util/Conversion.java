@@ -81,7 +81,8 @@ public class Conversion {
 		List<Double> result = new ArrayList<>();
 		while (end > 0) {
 			result.add(Double.parseDouble(list.substring(start + 1,
-					  end)));		start = end;
+					  end)));
+			start = end;
 			end = list.indexOf(',', start + 1);
 
 		} // while
